@@ -39,6 +39,8 @@ public class DifGaAs extends Applet implements MouseListener, MouseMotionListene
 		R2 = 2 * R;
 		ovalD = (int) (4.75 * 2 * scaleX);
 		ovalR = ovalD / 2 - R;
+		// buffGraphics takes the applet's background now, and clearRect in paint fills with it
+		setBackground(Color.black);
 		buffImage = createImage(wApp, hApp);
 		buffGraphics = buffImage.getGraphics();
 		vertices = new int[nvert][4];
@@ -101,7 +103,6 @@ public class DifGaAs extends Applet implements MouseListener, MouseMotionListene
 		rotate();
 		addMouseListener(this);
 		addMouseMotionListener(this);
-		setBackground(Color.black);
 		xc = new int[4];
 		yc = new int[4];
 	}
