@@ -48,9 +48,12 @@ public class AppletViewer implements AppletStub, AppletContext {
 				System.exit(0);
 			}
 		});
-		// pack makes the applet displayable at its size; the window shows only once init is done
+		// pack makes the applet displayable at its size; it stays hidden while init runs, so that
+		// no paint comes before init is done
 		frame.pack();
+		applet.setVisible(false);
 		applet.init();
+		applet.setVisible(true);
 		frame.setVisible(true);
 		applet.start();
 	}
