@@ -95,6 +95,8 @@ public class DifGaAs extends Applet implements MouseListener, MouseMotionListene
 		balls1 = balls;
 		R = 8;
 		R2 = R * 2;
+		// paint offsets by this R, not the page's, so the circle's offset must use it too
+		ovalR = ovalD / 2 - R;
 		Setup(0, 255, 0);
 		// Only the large green ball replaces grBalls[0]; grBalls[1] stays from the small set. The
 		// last Setup leaves balls as the large red set that paint uses.

@@ -75,7 +75,7 @@ class DifGaAsTest {
 		assertEquals(134, a.ovalR);
 		close();
 		start("R=5");
-		assertEquals(137, a.ovalR);
+		assertEquals(134, a.ovalR);
 		assertEquals(113, a.nvert);
 	}
 
