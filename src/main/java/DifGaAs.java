@@ -117,10 +117,10 @@ public class DifGaAs extends Applet implements MouseListener, MouseMotionListene
 	public void mouseClicked(MouseEvent e) {
 	}
 
-	public void mousePressed(MouseEvent Init) {
-		mx0 = Init.getX();
-		my0 = Init.getY();
-		Init.consume();
+	public void mousePressed(MouseEvent e) {
+		mx0 = e.getX();
+		my0 = e.getY();
+		e.consume();
 	}
 
 	public void mouseReleased(MouseEvent e) {
@@ -132,16 +132,16 @@ public class DifGaAs extends Applet implements MouseListener, MouseMotionListene
 	public void mouseExited(MouseEvent e) {
 	}
 
-	public void mouseDragged(MouseEvent M) {
-		int mx = M.getX();
-		int my = M.getY();
+	public void mouseDragged(MouseEvent e) {
+		int mx = e.getX();
+		int my = e.getY();
 		fiY += dfi * (mx - mx0);
 		mx0 = mx;
 		fiX += dfi * (my - my0);
 		my0 = my;
 		rotate();
 		repaint();
-		M.consume();
+		e.consume();
 	}
 
 	public void mouseMoved(MouseEvent e) {
