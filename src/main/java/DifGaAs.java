@@ -282,7 +282,7 @@ public class DifGaAs extends Applet implements MouseListener, MouseMotionListene
 		buffGraphics.setColor(Color.white);
 		buffGraphics.fillPolygon(xc, yc, 4);
 		g.drawImage(buffImage, 0, 0, this);
-		showStatus(new StringBuffer("x=").append((int) (57.29578 * fiX + .5)).append("   y=").append((int) (57.29578 * fiY + .5)).toString());
+		showStatus("x=" + (int) (57.29578 * fiX + .5) + "   y=" + (int) (57.29578 * fiY + .5));
 	}
 
 	/**
