@@ -333,8 +333,8 @@ public class DifGaAs extends Applet implements MouseListener, MouseMotionListene
 
 	}
 
-	int blend(int bg, int col, float fraction) {
-		return ((int) (col + (bg - col) * fraction));
+	int blend(int col, int base, float fraction) {
+		return ((int) (base + (col - base) * fraction));
 	}
 	
 
