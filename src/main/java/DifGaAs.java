@@ -210,7 +210,6 @@ public class DifGaAs extends Applet implements MouseListener, MouseMotionListene
 						isco3 = -isco3;
 						buffGraphics.drawLine(x6 + 7 + 7, y6, x6 + 7 + 7 + 5, y6);
 					}
-					x6 = wAx - R + (int) ax[j];
 					y6 = topShift + (int) ay[j];
 					buffGraphics.drawString(isco1 + "" + isco2 + "" + isco3, x6, y6);
 				}
@@ -360,7 +359,7 @@ public class DifGaAs extends Applet implements MouseListener, MouseMotionListene
 					i = j2;
 				// Pixel value 0 is the colour model's transparent index, so points inside the disc
 				// are forced to at least 1.
-				pixels[i1++] = (j2 <= 0) ? (byte) 1 : (byte) j2;
+				pixels[i1++] = (j2 <= 0) ? 1 : (byte) j2;
 			}
 
 		}
