@@ -292,18 +292,18 @@ public class DifGaAs extends Applet implements MouseListener, MouseMotionListene
 	}
 
 	void rotate() {
-		double d = Math.cos(-fiX);
-		double d1 = Math.cos(-fiY);
-		double d2 = Math.sin(-fiX);
-		double d3 = Math.sin(-fiY);
-		dix = scaleX * d1;
-		diy = -scaleX * d2 * d3;
-		diz = -scaleZ * d * d3;
-		djy = scaleX * d;
-		djz = -scaleZ * d2;
-		dkx = scaleX * d3;
-		dky = scaleX * d2 * d1;
-		dkz = scaleZ * d * d1;
+		double cosX = Math.cos(-fiX);
+		double cosY = Math.cos(-fiY);
+		double sinX = Math.sin(-fiX);
+		double sinY = Math.sin(-fiY);
+		dix = scaleX * cosY;
+		diy = -scaleX * sinX * sinY;
+		diz = -scaleZ * cosX * sinY;
+		djy = scaleX * cosX;
+		djz = -scaleZ * sinX;
+		dkx = scaleX * sinY;
+		dky = scaleX * sinX * cosY;
+		dkz = scaleZ * cosX * cosY;
 		for (int i = 0; i < nvert; i++) {
 			ax[i] = (float) (vertices[i][0] * dix + vertices[i][2] * dkx);
 			ay[i] = (float) (vertices[i][0] * diy + vertices[i][1] * djy + vertices[i][2] * dky);
@@ -313,7 +313,7 @@ public class DifGaAs extends Applet implements MouseListener, MouseMotionListene
 		// Bubble sort the draw order by depth
 		int j = nvert - 1;
 		while (--j >= 0) {
-			boolean flag1 = false;
+			boolean swapped = false;
 			// zs carries over between calls, so after a small drag it is nearly sorted and the
 			// early exit ends after few passes.
 			for (int k = 0; k <= j; k++) {
@@ -322,11 +322,11 @@ public class DifGaAs extends Applet implements MouseListener, MouseMotionListene
 				if (az[i2] > az[i1]) {
 					zs[k + 1] = i2;
 					zs[k] = i1;
-					flag1 = true;
+					swapped = true;
 				}
 			}
 
-			if (!flag1)
+			if (!swapped)
 				break;
 		}
 
