@@ -58,22 +58,22 @@ public class DifGaAs extends Applet implements MouseListener, MouseMotionListene
 					int l = Math.abs(i);
 					int i1 = Math.abs(j);
 					int j2 = Math.abs(k);
-					boolean flag = false;
+					boolean secondSublattice = false;
 					// Keeps points with i² + j² + k² ≤ 20 whose three coordinates are all even or
 					// all odd.
 					if (i * i + j * j + k * k <= 20 && (l + i1) % 2 != 1 && (l + j2) % 2 != 1) {
 						if (l == 2 && i1 == 2 && j2 == 2)
-							flag = true;
+							secondSublattice = true;
 						if (i == 0 && (i1 + j2) % 4 != 0)
-							flag = true;
+							secondSublattice = true;
 						if (j == 0 && (l + j2) % 4 != 0)
-							flag = true;
+							secondSublattice = true;
 						if (k == 0 && (l + i1) % 4 != 0)
-							flag = true;
+							secondSublattice = true;
 						vertices[j1][0] = i;
 						vertices[j1][1] = j;
 						vertices[j1][2] = k;
-						vertices[j1][3] = flag ? 1 : 0;
+						vertices[j1][3] = secondSublattice ? 1 : 0;
 						j1++;
 					}
 				}
