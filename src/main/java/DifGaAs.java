@@ -32,7 +32,7 @@ public class DifGaAs extends Applet implements MouseListener, MouseMotionListene
 		scaleX = wApp * 0.05;
 		// Keeps |az| at most 16/11 × √20 ≈ 6.5, so the shade index 8 + az used in paint stays
 		// within 1..14.
-		scaleZ = 1.4545454545454546;
+		scaleZ = 16.0 / 11;
 		String s = getParameter("R");
 		if (s != null)
 			R = Integer.parseInt(s);
