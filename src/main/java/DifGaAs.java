@@ -38,7 +38,6 @@ public class DifGaAs extends Applet implements MouseListener, MouseMotionListene
 			R = Integer.parseInt(s);
 		R2 = 2 * R;
 		ovalD = (int) (4.75 * 2 * scaleX);
-		ovalR = ovalD / 2 - R;
 		// buffGraphics takes the applet's background now, and clearRect in paint fills with it
 		setBackground(Color.black);
 		buffImage = createImage(wApp, hApp);
